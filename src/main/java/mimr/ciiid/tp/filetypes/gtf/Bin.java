@@ -1,0 +1,7 @@
+package mimr.ciiid.tp.filetypes.gtf;
+
+// SKELETON: to be written
+public class Bin {
+    public int frequency;
+    public int upperBound;
+}
