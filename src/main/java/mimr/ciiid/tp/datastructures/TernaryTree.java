@@ -686,7 +686,8 @@ public class TernaryTree implements Iterable<Feature>
 	
     switch (this.feature.strictCompareTo(key))
     {
-      case -1: return r.getOverlaps(key, resultSoFar);
+      // Middle features overlap this one but may reach past it, so the middle is searched too.
+      case -1: return r.getOverlaps(key, m.getOverlaps(key, resultSoFar));
       // A strictCompareTo result of 0 sends the search here, and this feature is added before the
       // subtrees are looked at.
       case  0: resultSoFar.add(this.feature);
@@ -735,7 +736,7 @@ public class TernaryTree implements Iterable<Feature>
       				}
     	       
     	       break;
-      case  1: return l.getOverlaps(key, resultSoFar);
+      case  1: return l.getOverlaps(key, m.getOverlaps(key, resultSoFar));
       default: /* This shouldn't happen. */
     }
 	return resultSoFar;
