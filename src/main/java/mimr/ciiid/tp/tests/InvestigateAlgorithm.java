@@ -20,6 +20,6 @@ public class InvestigateAlgorithm {
 		Dbg.priority = 1;
 		Dbg.setLogFile(new File("/home/devuser/Desktop/WholePipeTest/DEBUG_OUTPUT/log"));
 		
-		new Workflow("src/mimr/ciiid/tp/tests/PipelineLA.ini");
+		new Workflow("src/main/java/mimr/ciiid/tp/tests/PipelineLA.ini");
 	}
 }
