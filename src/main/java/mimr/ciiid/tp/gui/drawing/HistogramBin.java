@@ -1,23 +1,35 @@
 package mimr.ciiid.tp.gui.drawing;
 
-// SKELETON: to be written
+/**
+ * One bar of a {@link Histogram}: its title, its height (frequency) and the numeric range it
+ * covers on the x-axis.
+ */
 public class HistogramBin {
+    private String title;
+    private int height;
+    private int start;
+    private int end;
+
     public HistogramBin(String title, int height, int start, int end) {
+        this.title = title;
+        this.height = height;
+        this.start = start;
+        this.end = end;
     }
 
     public String getTitle() {
-        return null;
+        return title;
     }
 
     public int getHeight() {
-        return 0;
+        return height;
     }
 
     public int getStart() {
-        return 0;
+        return start;
     }
 
     public int getEnd() {
-        return 0;
+        return end;
     }
 }
