@@ -123,9 +123,10 @@ public class Histogram {
 	 */
 	private void drawCanvas(Color backgroundColor) {
 		if (canvas != null) {
+			return;
 		}
 			
-		//(Re)create canvas
+		//Create canvas once; later calls keep it
 		canvas = new Canvas(comp, SWT.NONE);
 		canvas.setLayoutData(null);
 		canvas.setBounds(0, 0, this.width, this.height);
