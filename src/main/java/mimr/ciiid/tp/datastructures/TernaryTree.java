@@ -212,7 +212,6 @@ public class TernaryTree implements Iterable<Feature>
       l = new TernaryTree(this);
       m = new TernaryTree(this);
       r = new TernaryTree(this);
-      size = 1;
 	}
 	else
 	{
