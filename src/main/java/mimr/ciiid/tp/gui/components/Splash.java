@@ -15,6 +15,9 @@ import org.eclipse.wb.swt.SWTResourceManager;
  * built. Its position is a fraction from 0 to 1.
  */
 public class Splash {
+	/** Milliseconds of event loop after each change, for GTK to paint it */
+	private static final int PAINT_TIME = 40;
+
 	private Display display = null;
 	private Shell shell = null;
 	private ProgressBar bar = null;
@@ -103,9 +106,18 @@ public class Splash {
 		refresh();
 	}
 
-	/** Lets the splash paint its changes. */
+	/** Runs the event loop for a moment, so that the splash paints its changes. */
 	private void refresh() {
-		while (display.readAndDispatch()) {
+		final boolean[] painted = { false };
+		display.timerExec(PAINT_TIME, new Runnable() {
+			public void run() {
+				painted[0] = true;
+			}
+		});
+		while (!painted[0]) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
 		}
 	}
 }
