@@ -190,7 +190,7 @@ public class NavigationTree {
 		gd.widthHint = HISTOGRAM_WIDTH;
 		gd.heightHint = HISTOGRAM_HEIGHT;
 		holder.setLayoutData(gd);
-		Histogram histogram = new Histogram(display, shell, holder, "Feature Lengths", HISTOGRAM_HEIGHT, HISTOGRAM_WIDTH, 20,
+		Histogram histogram = new Histogram(display, shell, holder, "Feature Lengths (bases)", HISTOGRAM_HEIGHT, HISTOGRAM_WIDTH, 20,
 				new Color(display, 255, 255, 255), new Color(display, 0, 0, 0), new Color(display, 0, 0, 255));
 		histogram.setYAxisLabel("Features");
 		histogram.addBins(lengths);

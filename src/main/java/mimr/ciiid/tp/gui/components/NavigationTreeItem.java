@@ -22,7 +22,7 @@ public class NavigationTreeItem {
 	 * @param workArea	the composite that holds the pages
 	 * @param name		the item's text
 	 */
-	public NavigationTreeItem(Tree tree, Composite workArea, String name) {
+	NavigationTreeItem(Tree tree, Composite workArea, String name) {
 		treeItem = new TreeItem(tree, SWT.NONE);
 		treeItem.setText(name);
 		composite = new Composite(workArea, SWT.NONE);
