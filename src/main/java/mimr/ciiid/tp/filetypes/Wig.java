@@ -140,6 +140,20 @@ public class Wig {
     }
 
     /**
+     * @return the written bases, ascending (the wig's own array, not a copy)
+     */
+    public int[] getPositions() {
+        return positions;
+    }
+
+    /**
+     * @return the coverage of each base of {@link #getPositions()} (the wig's own array, not a copy)
+     */
+    public int[] getValues() {
+        return values;
+    }
+
+    /**
      * @return the first written base, or 0 when the wig is empty
      */
     public int getFirstPosition() {
