@@ -55,10 +55,6 @@ public class Wig {
         return strand;
     }
 
-    public File getFile() {
-        return file;
-    }
-
     /**
      * Writes the coverage of one base. Bases must be written in ascending order.
      */
