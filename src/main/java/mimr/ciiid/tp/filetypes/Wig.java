@@ -55,10 +55,6 @@ public class Wig {
         return strand;
     }
 
-    public File getFile() {
-        return file;
-    }
-
     /**
      * Writes the coverage of one base. Bases must be written in ascending order.
      */
@@ -137,6 +133,20 @@ public class Wig {
     public int getCoverage(int pos) {
         int i = Arrays.binarySearch(positions, pos);
         return i >= 0 ? values[i] : 0;
+    }
+
+    /**
+     * @return the written bases, ascending (the wig's own array, not a copy)
+     */
+    public int[] getPositions() {
+        return positions;
+    }
+
+    /**
+     * @return the coverage of each base of {@link #getPositions()} (the wig's own array, not a copy)
+     */
+    public int[] getValues() {
+        return values;
     }
 
     /**
