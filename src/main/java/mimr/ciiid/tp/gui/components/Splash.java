@@ -1,7 +1,8 @@
 package mimr.ciiid.tp.gui.components;
 
+import mimr.ciiid.tp.gui.GUI;
+
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Display;
@@ -14,7 +15,7 @@ import org.eclipse.wb.swt.SWTResourceManager;
  * A small window, centred on the screen, that shows a progress bar while the main window is being
  * built. Its position is a fraction from 0 to 1.
  */
-public class Splash {
+public class Splash extends GUI {
 	/** Milliseconds of event loop after each change, for GTK to paint it */
 	private static final int PAINT_TIME = 40;
 
@@ -53,9 +54,7 @@ public class Splash {
 		bar.setLayoutData(barData);
 
 		shell.pack();
-		Rectangle screen = display.getPrimaryMonitor().getBounds();
-		Rectangle bounds = shell.getBounds();
-		shell.setLocation(screen.x + (screen.width - bounds.width) / 2, screen.y + (screen.height - bounds.height) / 2);
+		center(shell, display);
 		shell.open();
 		refresh();
 	}
