@@ -27,22 +27,13 @@ public class JunctionFile {
         }
     }
 
-    private String chr;
-    private char strand;
     private File file;
 
+    /**
+     * Names the junction file of chromosome chr, strand strand: &lt;location&gt;/&lt;name&gt;.junctions.
+     */
     public JunctionFile(String chr, char strand, String location, String name) {
-        this.chr = chr;
-        this.strand = strand;
         file = new File(location, name + ".junctions");
-    }
-
-    public String getChr() {
-        return chr;
-    }
-
-    public char getStrand() {
-        return strand;
     }
 
     public File getFile() {

@@ -132,9 +132,7 @@ public class NavigationTree {
 	 * Replaces the parameter fields with those of the given algorithm, holding their defaults.
 	 */
 	private void drawParameters(String algorithm) {
-		for (Control c : parameterArea.getChildren()) {
-			c.dispose();
-		}
+		clear(parameterArea);
 		parameterFields.clear();
 		for (ParameterMap pm : Workflow.getAlgorithmRecord(algorithm).getParameterMap()) {
 			if (pm.hasOptionList()) {
@@ -161,9 +159,7 @@ public class NavigationTree {
 	}
 
 	private void drawNoResults() {
-		for (Control c : results.getChildren()) {
-			c.dispose();
-		}
+		clear(results);
 		new Label(results, SWT.NONE).setText("Run the pipeline to see its results here.");
 		results.getParent().layout(true, true);
 	}
@@ -172,9 +168,7 @@ public class NavigationTree {
 	 * Shows where the run wrote its features, how many there are and a histogram of their lengths.
 	 */
 	private void drawResults() {
-		for (Control c : results.getChildren()) {
-			c.dispose();
-		}
+		clear(results);
 		File gtf = new File(getOutputFolder(), "features.gtf");
 		GtfHistogram lengths = new GtfHistogram(gtf);
 		int count = 0;
@@ -195,6 +189,12 @@ public class NavigationTree {
 		histogram.setYAxisLabel("Features");
 		histogram.addBins(lengths);
 		results.getParent().layout(true, true);
+	}
+
+	private void clear(Composite c) {
+		for (Control child : c.getChildren()) {
+			child.dispose();
+		}
 	}
 
 	/** Lays out a page: a heading over two columns of labels and fields. */
@@ -226,34 +226,21 @@ public class NavigationTree {
 	/** Puts the page's Back and Next buttons on its last row. */
 	private void drawButtons(NavigationTreeItem item, boolean back, boolean next) {
 		if (back) {
-			new BackButton(item).setLayoutData(new GridData(SWT.BEGINNING, SWT.END, false, true, next ? 1 : 2, 1));
+			new StepButton(item, "< Back", -1).setLayoutData(new GridData(SWT.BEGINNING, SWT.END, false, true, next ? 1 : 2, 1));
 		}
 		if (next) {
-			new NextButton(item).setLayoutData(new GridData(SWT.END, SWT.END, true, true, back ? 1 : 2, 1));
+			new StepButton(item, "Next >", 1).setLayoutData(new GridData(SWT.END, SWT.END, true, true, back ? 1 : 2, 1));
 		}
 	}
 
-	/** Selects the item before the one whose page holds the button. */
-	private class BackButton extends NavigationButton {
-		BackButton(NavigationTreeItem nti) {
+	/** Moves the selection by step items from the one whose page holds the button (Back -1, Next 1). */
+	private class StepButton extends NavigationButton {
+		StepButton(NavigationTreeItem nti, String text, final int step) {
 			super(nti, SWT.PUSH);
-			button.setText("< Back");
+			button.setText(text);
 			button.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
-					moveSelected(items.indexOf(navigationTreeItem) - 1);
-				}
-			});
-		}
-	}
-
-	/** Selects the item after the one whose page holds the button. */
-	private class NextButton extends NavigationButton {
-		NextButton(NavigationTreeItem nti) {
-			super(nti, SWT.PUSH);
-			button.setText("Next >");
-			button.addSelectionListener(new SelectionAdapter() {
-				public void widgetSelected(SelectionEvent e) {
-					moveSelected(items.indexOf(navigationTreeItem) + 1);
+					moveSelected(items.indexOf(navigationTreeItem) + step);
 				}
 			});
 		}
