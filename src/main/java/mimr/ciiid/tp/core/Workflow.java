@@ -151,6 +151,10 @@ public class Workflow implements Runnable {
             if (t instanceof InvocationTargetException) {
                 t = t.getCause();
             }
+            if (t instanceof ThreadDeath) {
+                // A forced stop is the user's choice: the thread ends with no error.
+                throw (ThreadDeath) t;
+            }
             final String message = t instanceof IOException ? "Unable to read " + t.getMessage() : t.getMessage();
             Dbg.printError(message);
             Dbg.log(Dbg.stackString(t));
