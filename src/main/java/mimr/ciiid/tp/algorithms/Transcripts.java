@@ -73,6 +73,9 @@ public class Transcripts extends TLA {
         TernaryTree baseTree = tree(base);
         List<Feature> walks = new ArrayList<Feature>();
         for (Junction j : junctions) {
+            if (!inData(j.first - 1) && !inData(j.last + 1)) {
+                throw new Error("No coverage information found at " + wig.getChr() + " " + (j.first - 1) + " or " + (j.last + 1));
+            }
             walkFrom(baseTree, j.first - 1, true, walks);
             walkFrom(baseTree, j.last + 1, false, walks);
         }
@@ -133,6 +136,13 @@ public class Transcripts extends TLA {
             logBorder("junction end " + pos + " snaps to " + snap);
         }
         return snap != null ? snap : inside;
+    }
+
+    /**
+     * @return whether pos lies between the wig's first and last written bases
+     */
+    private boolean inData(int pos) {
+        return wig.getFirstPosition() <= pos && pos <= wig.getLastPosition();
     }
 
     /**

@@ -72,6 +72,7 @@ public class MoreMultiPassTests {
 	
 	@Test
 	public void noJunctionsLarge(){
+		wig.close();
 		wig = new Wig(new File("testdata/cxcl10Region/Cxcl10Region.chr5.negative.wig"));
 		// Both algorithms read the same file-based coverage with height 15 and width 20. No
 		// junctions are added, so Transcripts must give exactly what TLA gives.
@@ -94,7 +95,9 @@ public class MoreMultiPassTests {
 			run();
 		}catch(Error e){
 			Assert.assertTrue(e.getMessage().startsWith("No coverage information found at"));
+			return;
 		}
+		Assert.fail("No error for a junction outside the coverage");
 	}
 	@Test
 	public void noOverlapButFeaturesAreThere(){
@@ -373,8 +376,8 @@ public class MoreMultiPassTests {
 		Assert.assertEquals(4, result.size());
 		for(Feature f : result)
 			Assert.assertEquals(result.firstElement().gene_id(),f.gene_id());
-		Assert.assertFalse(result.firstElement().transcript_id()==result.get(1).transcript_id());
-		Assert.assertFalse(result.lastElement().transcript_id()==result.get(2).transcript_id());
+		Assert.assertFalse(result.firstElement().transcript_id().equals(result.get(1).transcript_id()));
+		Assert.assertFalse(result.lastElement().transcript_id().equals(result.get(2).transcript_id()));
 	}
 	@Test // Asserts that junctions correctly select the proper combination by "jumping into" the upper spike, "jumping out" from defined spike, "jumping back into" that spike, and splitting the feature
 	public void inAndOutOtherDirection(){
@@ -391,8 +394,8 @@ public class MoreMultiPassTests {
 		Assert.assertEquals(4, result.size());
 		for(Feature f : result)
 			Assert.assertEquals(result.firstElement().gene_id(),f.gene_id());
-		Assert.assertFalse(result.firstElement().transcript_id()==result.get(1).transcript_id());
-		Assert.assertFalse(result.lastElement().transcript_id()==result.get(2).transcript_id());
+		Assert.assertFalse(result.firstElement().transcript_id().equals(result.get(1).transcript_id()));
+		Assert.assertFalse(result.lastElement().transcript_id().equals(result.get(2).transcript_id()));
 	}
 	@Test public void overlappingPeak(){
 		// Coverage is starting at 100
