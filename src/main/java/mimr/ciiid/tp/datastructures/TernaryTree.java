@@ -233,7 +233,7 @@ public class TernaryTree implements Iterable<Feature>
           newTree.r = new TernaryTree(this);
           newTree.m = m;
           m = newTree;
-          newTree.size = size;
+          newTree.size = newTree.m.size + 1;
         }
 
         size++;

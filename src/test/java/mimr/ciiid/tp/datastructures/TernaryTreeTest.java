@@ -89,6 +89,16 @@ public class TernaryTreeTest {
         }
         assertEquals(left, iterated);
         assertFalse(tree.contains(new Feature("chr3", 1, 2, '+')));
+
+        // Three features at the root's location, beside features on the left and right
+        TernaryTree same = new TernaryTree();
+        same.insert(new Feature("chr1", 300, 400, '+'));
+        same.insert(new Feature("chr1", 100, 200, '+'));
+        same.insert(new Feature("chr1", 500, 600, '+'));
+        same.insert(new Feature("chr1", 300, 400, '+'));
+        same.insert(new Feature("chr1", 300, 400, '+'));
+        same.remove(same.feature);
+        assertEquals(4, same.size());
     }
 
     @Test
