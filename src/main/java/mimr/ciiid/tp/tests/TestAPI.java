@@ -1,5 +1,6 @@
 package mimr.ciiid.tp.tests;
 
+import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
@@ -32,15 +33,15 @@ public class TestAPI {
 	}
 	
 	public static boolean identicalFiles(File one, File two){
-		try{
+		try(BufferedReader oneReader = FileTools.safeRead(one); BufferedReader twoReader = FileTools.safeRead(two)){
 			// Both buffers get the same size, the sum of the two file lengths, so either file
 			// fits. Slots left unread stay zero, and Arrays.equals compares arrays of equal
 			// length.
 			int N = (int) (one.length() + two.length());
 			char[] oneB = new char[N];
 			char[] twoB = new char[N];
-			FileTools.safeRead(one).read(oneB);
-			FileTools.safeRead(two).read(twoB);
+			oneReader.read(oneB);
+			twoReader.read(twoB);
 			return Arrays.equals(oneB, twoB);
 		}catch(Exception e){
 			e.printStackTrace();
