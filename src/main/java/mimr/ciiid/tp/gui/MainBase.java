@@ -562,8 +562,7 @@ public class MainBase extends GUI {
         // The text always starts with a newline. Blank lines are dropped, and every kept line ends
         // with one newline.
         String config = "\n";
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(filename));
+        try (BufferedReader br = new BufferedReader(new FileReader(filename))) {
             String line;
             while ((line = br.readLine()) != null) {
                 if (line.length() > 0)
@@ -632,9 +631,8 @@ public class MainBase extends GUI {
         } else {
             selected = configFile;
         }
-        // The chosen file becomes configFile, so later saves skip the dialog.
-        if (selected != null) {
-            writeToFile(selected, fileContents);
+        // Once written, the chosen file becomes configFile, so later saves skip the dialog.
+        if (selected != null && writeToFile(selected, fileContents)) {
             configFile = selected;
             return true;
         }
@@ -651,11 +649,9 @@ public class MainBase extends GUI {
      * @return true if file was successfully written
      */
     protected boolean writeToFile(File file, String fileContents) {
-        try {
-            // FileWriter replaces any existing contents of the file.
-            BufferedWriter bw = new BufferedWriter(new FileWriter(file));
+        // FileWriter replaces any existing contents of the file.
+        try (BufferedWriter bw = new BufferedWriter(new FileWriter(file))) {
             bw.write(fileContents);
-            bw.close();
         } catch (FileNotFoundException ex) {
             Dbg.printError("File Not Found: Unable to Write to File");
             return false;
@@ -827,12 +823,12 @@ public class MainBase extends GUI {
      *            true for default cursor and false for wait cursor
      */
     private void setActiveCursor(boolean set) {
-        // true gives the arrow cursor; false gives the wait cursor. A new Cursor is created on
-        // every call.
+        // true gives the arrow cursor; false gives the wait cursor. Both are the display's shared
+        // system cursors.
         int cursortype = SWT.CURSOR_ARROW;
         if (!set)
             cursortype = SWT.CURSOR_WAIT;
-        Cursor c = new Cursor(display, cursortype);
+        Cursor c = display.getSystemCursor(cursortype);
         main.setCursor(c);
         cmpWork.setCursor(c);
     }
@@ -886,13 +882,13 @@ public class MainBase extends GUI {
      *            the status from the last run
      */
     public void notifyRunComplete(boolean completionstatus) {
-        // The summary node is marked complete, and run controls are re-enabled before the message
-        // box opens.
-        nt.setSummaryComplete(true);
+        // The summary node is marked with the run's status, and run controls are re-enabled before
+        // the message box opens.
+        nt.setSummaryComplete(completionstatus);
         setEnableRunControls(true);
         MessageBox mb = new MessageBox(main, SWT.ICON_WORKING | SWT.OK);
         mb.setText("Run Complete");
-        mb.setMessage("Run Completed Successfully");
+        mb.setMessage(completionstatus ? "Run Completed Successfully" : "Run Did Not Complete Successfully");
         mb.open();
     }
 

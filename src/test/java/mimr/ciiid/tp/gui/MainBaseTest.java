@@ -1,6 +1,7 @@
 package mimr.ciiid.tp.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -76,6 +77,11 @@ public class MainBaseTest {
         gui.importFile(write("b.ini", "bamFolder = /x\nalgorithm = Transcripts\nheight = 1\n"));
         assertTrue(gui.importFile(saved));
         assertEquals(config, gui.nt.generateConfigFile());
+
+        // A file that cannot be written is not saved
+        saved.delete();
+        saved.mkdir();
+        assertFalse(gui.save(config, null));
     }
 
     @Test
