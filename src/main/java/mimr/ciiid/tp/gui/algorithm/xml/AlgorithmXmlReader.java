@@ -1,6 +1,7 @@
 package mimr.ciiid.tp.gui.algorithm.xml;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -30,11 +31,11 @@ public class AlgorithmXmlReader{
 		if(is != null){
 			XPathFactory xpathFactory = XPathFactory.newInstance();
 			xpath = xpathFactory.newXPath();
-			InputSource source = new InputSource(new BufferedInputStream(is));
-			try {
-				// The stream is read once, here. Only the resulting node list is kept.
+			try (InputStream in = is) {
+				// The stream is read once, here, and closed. Only the resulting node list is kept.
+				InputSource source = new InputSource(new BufferedInputStream(in));
 				algorithmList = (NodeList)xpath.evaluate("/algorithms/algorithm", source, XPathConstants.NODESET);
-			} catch (XPathExpressionException e) {
+			} catch (XPathExpressionException | IOException e) {
 				Dbg.printError("Failed to Load Algorithm.xml Unable to Import Algorithm Parameters");
 			}
 		}else{
@@ -46,8 +47,8 @@ public class AlgorithmXmlReader{
 	public AlgorithmRecord getAlgorithmParameters(String algorithmName, ArrayList<String> paramTypes, int majorVersion, int minorVersion){
 		AlgorithmRecord bestParameterMap = new AlgorithmRecord(algorithmName);
 		// x is the candidate minor minus the requested minor. The best x found so far lives here,
-		// and the major version must always match exactly.
-		int bestVersionDifference = Integer.MIN_VALUE;
+		// and the major version must always match exactly. It starts as far as can be negated.
+		int bestVersionDifference = -Integer.MAX_VALUE;
 		
 		//Find Algorithm that Matches Paramters
 		try{
