@@ -50,6 +50,8 @@ public class AnimatedTreeItem implements Runnable{
 			if (count < 0) 
 				count = images.length - 1;
 		}
+		if (display.isDisposed())
+			return;
 		display.syncExec(new Runnable(){
 			@Override
 			public void run() {

@@ -6,6 +6,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 
 import mimr.ciiid.tp.core.Dbg;
 
@@ -90,8 +91,14 @@ public class StandardOutText {
 		
 		OutputStream stdOut = new OutputStream() {
 			@Override
+			public void write(byte[] b, int off, int len) throws IOException {
+				// The PrintStream below hands over whole UTF-8 characters; each goes on as one char.
+				for (char c : new String(b, off, len, StandardCharsets.UTF_8).toCharArray())
+					write(c);
+			}
+
+			@Override
 			public void write(int b) throws IOException {
-				// Each byte becomes one char, so only single-byte characters arrive intact.
 				String s = Character.toString((char)b);
 				
 				//If newline, add to output and clear buffer
@@ -133,9 +140,15 @@ public class StandardOutText {
 				}
 			}
 		};
-		System.setOut(new PrintStream(stdOut));
+		System.setOut(new PrintStream(stdOut, false, StandardCharsets.UTF_8));
 		
 		OutputStream stdErr = new OutputStream() {
+			@Override
+			public void write(byte[] b, int off, int len) throws IOException {
+				for (char c : new String(b, off, len, StandardCharsets.UTF_8).toCharArray())
+					write(c);
+			}
+
 			@Override
 			public void write(int b) throws IOException {
 				String s = Character.toString((char)b);
@@ -164,7 +177,7 @@ public class StandardOutText {
 				}
 			}
 		};
-		System.setErr(new PrintStream(stdErr));
+		System.setErr(new PrintStream(stdErr, false, StandardCharsets.UTF_8));
 	}
 	
 	/**
@@ -322,13 +335,10 @@ public class StandardOutText {
 	 */
 	private boolean writeToFile(File file, String fileContents) 
 	{
-		try 
+		// An existing file is overwritten. Any failure is reported through Dbg and returns false.
+		try (BufferedWriter bw = new BufferedWriter(new FileWriter(file)))
 		{
-			// An existing file is overwritten. Any failure is reported through Dbg and returns
-			// false.
-			BufferedWriter bw = new BufferedWriter(new FileWriter(file));
 			bw.write(fileContents);
-			bw.close();
 		} 
 		catch (Exception ex) 
 		{
