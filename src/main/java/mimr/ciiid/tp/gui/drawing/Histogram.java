@@ -161,12 +161,14 @@ public class Histogram {
 	 
         //Set title
         Font standardFont = gc.getFont();
-        gc.setFont(new Font(this.display, "Helvetica", 14, SWT.BOLD));
+        Font titleFont = new Font(this.display, "Helvetica", 14, SWT.BOLD);
+        gc.setFont(titleFont);
         Point textSize = gc.textExtent(this.title);
         // Centres the title over the plot span. Width 500 and xMargin 60 give a span from 60 to
         // 470, centred at 265.
         gc.drawText(this.title, ((this.width - (xMargin / 2) - xMargin) / 2) + xMargin - (textSize.x / 2), yMargin / 4);
         gc.setFont(standardFont);
+        titleFont.dispose();
         
         //Set x-axis label
         textSize = gc.textExtent(this.xAxisLabel);
@@ -175,7 +177,7 @@ public class Histogram {
     
         //Set y-axis label
         gc.drawImage(yAxisLabel, 5, ((this.height - yMargin - (yMargin / 2)) / 2) + (yAxisLabel.getBounds().height / 2));
-        
+        yAxisLabel.dispose();
 	}
 
 	/**
@@ -249,9 +251,12 @@ public class Histogram {
 		//Get font information and draw scale item
         FontData[] fontData = gc.getFont().getFontData();
         fontData = reduceFontSize(fontData, 0.75);
-        Image scaleLabel = drawXScaleItem(label, new Font(this.display, fontData), gc.getForeground(), gc.getBackground(), position);
+        Font font = new Font(this.display, fontData);
+        Image scaleLabel = drawXScaleItem(label, font, gc.getForeground(), gc.getBackground(), position);
         // Centres the rotated label on the bin's left edge, 8 px below the x-axis.
         gc.drawImage(scaleLabel, position - binWidth - (scaleLabel.getBounds().width / 2), this.height - this.yMargin + 8);
+        scaleLabel.dispose();
+        font.dispose();
 	}
 	
 	/**
@@ -291,10 +296,12 @@ public class Histogram {
 	        	if (yPos >= (this.yMargin / 2) && yPos <= (this.height - this.yMargin)) {
 	        		//Add scale based on bins, but reduce font before drawing
 	        		Font standardFont = gc.getFont();
-	        		gc.setFont(reduceFontSize(this.display, standardFont, 0.75));
+	        		Font scaleFont = reduceFontSize(this.display, standardFont, 0.75);
+	        		gc.setFont(scaleFont);
 					gc.drawText(String.valueOf(scaleVal), (this.xMargin - maxTextWidth) - 4, yPos - (textHeight / 2));
 					gc.drawLine(this.xMargin, yPos, this.xMargin - 5, yPos);
 					gc.setFont(standardFont);
+					scaleFont.dispose();
 	        	}
 	        	else {
 	        		Dbg.printError("Histogram Error: Skipping " + String.valueOf(scaleVal) + " scale value", 3);
@@ -454,17 +461,19 @@ public class Histogram {
 	    // saved as PNG whatever the file extension.
 	    image = new Image(this.display, this.canvas.getSize().x, this.canvas.getSize().y);
 	    gc = new GC(image);
-	    
-	    drawCanvas(this.backgroundColor);
-	    drawBackground(gc);
-	    drawBins(gc);
+	    try {
+	        drawCanvas(this.backgroundColor);
+	        drawBackground(gc);
+	        drawBins(gc);
 
-	    gc.copyArea(image, 0, 0);
-	    ImageLoader loader = new ImageLoader();
-	    loader.data = new ImageData[] {image.getImageData()};
-	    loader.save(file, SWT.IMAGE_PNG);
-
-	    gc.dispose();
+	        gc.copyArea(image, 0, 0);
+	        ImageLoader loader = new ImageLoader();
+	        loader.data = new ImageData[] {image.getImageData()};
+	        loader.save(file, SWT.IMAGE_PNG);
+	    } finally {
+	        gc.dispose();
+	        image.dispose();
+	    }
 	}
 	
 	/**
