@@ -132,7 +132,7 @@ public class TLA extends Algorithm {
             if (p == stop) {
                 return p - dir;
             }
-            if (p < wig.getFirstPosition() || p > wig.getLastPosition()) {
+            if (!inData(p)) {
                 return border;
             }
             int c = wig.getCoverage(p);
@@ -151,6 +151,13 @@ public class TLA extends Algorithm {
                 return border;
             }
         }
+    }
+
+    /**
+     * @return whether pos lies between the wig's first and last written bases
+     */
+    protected boolean inData(int pos) {
+        return wig.getFirstPosition() <= pos && pos <= wig.getLastPosition();
     }
 
     /**

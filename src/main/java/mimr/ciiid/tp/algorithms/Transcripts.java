@@ -139,13 +139,6 @@ public class Transcripts extends TLA {
     }
 
     /**
-     * @return whether pos lies between the wig's first and last written bases
-     */
-    private boolean inData(int pos) {
-        return wig.getFirstPosition() <= pos && pos <= wig.getLastPosition();
-    }
-
-    /**
      * Adds a new feature for a junction end that no feature holds, walked away from the intron
      * when the end's coverage is at or above lowCutOff.
      */
