@@ -63,13 +63,13 @@ public class StandardOutText {
 		this.parent = parent;
 		this.parentShell = parent.getShell();
 		
-		cmp = new Composite(parent, 0);
+		cmp = new Composite(parent, SWT.NONE);
 		cmp.setSize(780, 240);
 		RowLayout r = new RowLayout(SWT.HORIZONTAL);
 		r.justify = true;
 		cmp.setLayout(r);
 		
-		txtLabel = new Label(cmp, 0);
+		txtLabel = new Label(cmp, SWT.NONE);
 		txtLabel.setText("Runtime Outputs");
 		txtLabel.setFont(SWTResourceManager.getFont("Tahoma", 10, SWT.BOLD));
 		
@@ -109,12 +109,12 @@ public class StandardOutText {
 						append(stdOutputStr + s, new Color(display, 0, 0, 255), SWT.BOLD);
 					else if (stdOutputStr.startsWith("Run") || stdOutputStr.startsWith("run") ||
 							 stdOutputStr.startsWith("Completed") || stdOutputStr.startsWith("completed"))
-						append(stdOutputStr + s, new Color(display, 0, 0, 255), SWT.NONE);
+						append(stdOutputStr + s, new Color(display, 0, 0, 255), SWT.NORMAL);
 					else if (stdOutputStr.startsWith("Stop") || stdOutputStr.startsWith("Successfully Terminated") ||
 							 stdOutputStr.startsWith("Workflow Already Running"))
 						append(stdOutputStr + s, new Color(display, 255, 0, 0), SWT.BOLD);
 					else
-						append(stdOutputStr + s, new Color(display, 0, 0, 0), SWT.NONE);
+						append(stdOutputStr + s, new Color(display, 0, 0, 0), SWT.NORMAL);
 					
 					stdOutputStr = "";
 				}
@@ -155,7 +155,7 @@ public class StandardOutText {
 				// Same buffering and wrapping rules as standard out, except that every chunk is
 				// red.
 				if (s.matches("[\n\r]")) {
-					append(errOutputStr + s, new Color(display, 255, 0, 0), SWT.NONE);
+					append(errOutputStr + s, new Color(display, 255, 0, 0), SWT.NORMAL);
 					errOutputStr = "";
 				}
 				else {
@@ -213,7 +213,7 @@ public class StandardOutText {
 	private Menu getMenu() {
 		Menu menu = new Menu(parentShell, SWT.POP_UP);
         
-        MenuItem itmSave = new MenuItem(menu, SWT.POP_UP);
+        MenuItem itmSave = new MenuItem(menu, SWT.PUSH);
         itmSave.setText("Save Output Log");
         itmSave.addListener(SWT.Selection, new Listener() {
 			/* (non-Javadoc)
@@ -225,7 +225,7 @@ public class StandardOutText {
 			}
         });
         
-        MenuItem itmCopy = new MenuItem(menu, SWT.POP_UP);
+        MenuItem itmCopy = new MenuItem(menu, SWT.PUSH);
         itmCopy.setText("Copy Output Log");
         itmCopy.addListener(SWT.Selection, new Listener() {
 			/* (non-Javadoc)
@@ -237,7 +237,7 @@ public class StandardOutText {
 			}
         });
         
-        MenuItem itmClear = new MenuItem(menu, SWT.POP_UP);
+        MenuItem itmClear = new MenuItem(menu, SWT.PUSH);
         itmClear.setText("Clear Output Log");
         itmClear.addListener(SWT.Selection, new Listener() {
 			/* (non-Javadoc)

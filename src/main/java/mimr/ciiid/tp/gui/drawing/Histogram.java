@@ -488,7 +488,7 @@ public class Histogram {
 				// the menu closes, and then the menu is disposed.
 				Menu menu = new Menu(shell, SWT.POP_UP);
 
-	            MenuItem itemStartAnalyis = new MenuItem(menu, SWT.POP_UP);
+	            MenuItem itemStartAnalyis = new MenuItem(menu, SWT.PUSH);
 	            itemStartAnalyis.setText("Save Image");
 	            
 	            itemStartAnalyis.addListener(SWT.Selection, new Listener() {
