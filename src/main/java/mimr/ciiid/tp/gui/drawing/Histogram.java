@@ -198,7 +198,7 @@ public class Histogram {
 			//
 			//For example, if the max_height is 500, histogram_height (without margins) is 300, and
 			//the bin_height is 200, then 200 (bin_height) * 0.6 (300 / 500) = 120 (scaled_height).
-			double heightScaleFactor = (((double)this.height - (this.yMargin * 2)) * 1.0) / maxHeight;
+			double heightScaleFactor = ((double)this.height - (this.yMargin * 2)) / maxHeight;
 
 			for (HistogramBin hb : bins) {
 				//Draw bars with given color
@@ -267,9 +267,7 @@ public class Histogram {
 	}
 	
 	private Image drawXScaleItem(String label, Font font, Color foregroundColor, Color backgroundColor, int position) {
-		Image image = GraphicUtils.createRotatedText(label, font, foregroundColor, backgroundColor, SWT.UP);
-		
-		return image;
+		return GraphicUtils.createRotatedText(label, font, foregroundColor, backgroundColor, SWT.UP);
 	}
 	
 	/**
@@ -312,7 +310,7 @@ public class Histogram {
 	
 	private Font reduceFontSize(Display display, Font standardFont, double reduction) {
 		FontData[] fd = standardFont.getFontData();
-		return new Font(display, reduceFontSize(fd, 0.75));
+		return new Font(display, reduceFontSize(fd, reduction));
 	}
 	
 	/**
@@ -455,12 +453,10 @@ public class Histogram {
 	}
 	
 	public void writeToFile(String file) {
-		Image image = null;
-		GC gc = null;
 	    // Renders the same picture into an off-screen image of the canvas size. The result is
 	    // saved as PNG whatever the file extension.
-	    image = new Image(this.display, this.canvas.getSize().x, this.canvas.getSize().y);
-	    gc = new GC(image);
+	    Image image = new Image(this.display, this.canvas.getSize().x, this.canvas.getSize().y);
+	    GC gc = new GC(image);
 	    try {
 	        drawCanvas(this.backgroundColor);
 	        drawBackground(gc);
@@ -488,10 +484,10 @@ public class Histogram {
 				// the menu closes, and then the menu is disposed.
 				Menu menu = new Menu(shell, SWT.POP_UP);
 
-	            MenuItem itemStartAnalyis = new MenuItem(menu, SWT.PUSH);
-	            itemStartAnalyis.setText("Save Image");
+	            MenuItem itemSaveImage = new MenuItem(menu, SWT.PUSH);
+	            itemSaveImage.setText("Save Image");
 	            
-	            itemStartAnalyis.addListener(SWT.Selection, new Listener() {
+	            itemSaveImage.addListener(SWT.Selection, new Listener() {
 					/* (non-Javadoc)
 					 * @see org.eclipse.swt.widgets.Listener#handleEvent(org.eclipse.swt.widgets.Event)
 					 */
