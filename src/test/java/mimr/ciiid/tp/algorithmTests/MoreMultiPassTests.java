@@ -526,8 +526,8 @@ public class MoreMultiPassTests {
 		// Only the grouping by transcript_id changes.
 		Collections.sort(result,new Comparator<Feature>(){ // Sort by transcript_id only
 			@Override
-			public int compare(Feature arg0, Feature arg1) {
-				return arg0.transcript_id().compareTo(arg1.transcript_id());
+			public int compare(Feature f1, Feature f2) {
+				return f1.transcript_id().compareTo(f2.transcript_id());
 			}});
 		System.out.println(result);
 		for(Feature f : result)

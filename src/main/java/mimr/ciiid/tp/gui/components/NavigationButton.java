@@ -15,8 +15,8 @@ public abstract class NavigationButton {
 		navigationTreeItem = nti;
 	}
 	
-	public void setLayoutData(Object arg0){
-		button.setLayoutData(arg0);
+	public void setLayoutData(Object layoutData){
+		button.setLayoutData(layoutData);
 	}
 	
 	public Object getLayoutData(){
