@@ -133,7 +133,7 @@ public class TernaryTree implements Iterable<Feature>
     // This rounds up: 4 features give index 2, with index 3 as the right part and 0..1 as the
     // left; 5 features give index 3. Every non-empty call places exactly one feature, so the count
     // equals the list length once all are placed.
-    int halfwayPoint = (int) Math.ceil((double)sortedFeatures.size()/2.0);
+    int halfwayPoint = (int) Math.ceil(sortedFeatures.size()/2.0);
     
     if (halfwayPoint == 0)
     {
