@@ -147,11 +147,11 @@ public class AlgorithmXmlReader{
 				hm.putParamType(((Node)xpath.evaluate("type", algorithmParams.item(j), XPathConstants.NODE)).getTextContent());
 				hm.putParamDesc(((Node)xpath.evaluate("description", algorithmParams.item(j), XPathConstants.NODE)).getTextContent());
 				
-				Node restriNode = (Node)xpath.evaluate("restrictions", algorithmParams.item(j), XPathConstants.NODE);
-				if(restriNode != null){
+				Node restrictionsNode = (Node)xpath.evaluate("restrictions", algorithmParams.item(j), XPathConstants.NODE);
+				if(restrictionsNode != null){
 					// When option values exist, the options are stored and no restriction key is
 					// set, so getParamRestriction returns null for that parameter.
-					NodeList options = ((NodeList)xpath.evaluate("option/value", restriNode, XPathConstants.NODESET));
+					NodeList options = (NodeList)xpath.evaluate("option/value", restrictionsNode, XPathConstants.NODESET);
 					if(options.getLength()>0){
 						ArrayList<String> optionList = new ArrayList<String>();
 						for(int l=0; l<options.getLength(); l++){
@@ -159,14 +159,14 @@ public class AlgorithmXmlReader{
 						}
 						hm.putOptionList(optionList);
 					}else
-						hm.putParamRestriction(restriNode.getTextContent());
+						hm.putParamRestriction(restrictionsNode.getTextContent());
 				}else 
 					hm.putParamRestriction("");
 				
 				// A missing default is stored as an empty string.
-				Node defaulNode = (Node)xpath.evaluate("default", algorithmParams.item(j), XPathConstants.NODE);
-				if(defaulNode != null)
-					hm.putParamDefaultVal(defaulNode.getTextContent());
+				Node defaultNode = (Node)xpath.evaluate("default", algorithmParams.item(j), XPathConstants.NODE);
+				if(defaultNode != null)
+					hm.putParamDefaultVal(defaultNode.getTextContent());
 				else
 					hm.putParamDefaultVal("");
 				
