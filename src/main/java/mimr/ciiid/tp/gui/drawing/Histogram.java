@@ -249,9 +249,7 @@ public class Histogram {
 	 */
 	private void drawXScale(GC gc, HistogramBin hb, String label, int position, int binWidth) {
 		//Get font information and draw scale item
-        FontData[] fontData = gc.getFont().getFontData();
-        fontData = reduceFontSize(fontData, 0.75);
-        Font font = new Font(this.display, fontData);
+        Font font = reduceFontSize(this.display, gc.getFont(), 0.75);
         Image scaleLabel = drawXScaleItem(label, font, gc.getForeground(), gc.getBackground(), position);
         // Centres the rotated label on the bin's left edge, 8 px below the x-axis.
         gc.drawImage(scaleLabel, position - binWidth - (scaleLabel.getBounds().width / 2), this.height - this.yMargin + 8);
